@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,11 +96,15 @@ public class Screens {
         return new File(Environment.getExternalStorageDirectory(), "PDFLite/" + name + ".pdf");
     }
 
+    /**
+     * The PDF's text in the order it was written, so that the lines of one table cell stay
+     * together.
+     */
     public static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+            text.append(PdfTextExtractor.getTextFromPage(reader, page, new SimpleTextExtractionStrategy())).append('\n');
         }
         reader.close();
         return text.toString();
