@@ -197,11 +197,13 @@ public class CallLogsActivity extends AppCompatActivity {
         // Newest calls come first. The column indices read below (0 to 5) follow the order of this
         // projection.
         Cursor all_calls_cursor = getContentResolver().query(all_calls_uri, projection, null, null, "date DESC");
+        record_id = 0;
         if (all_calls_cursor != null && all_calls_cursor.getCount() > 0) {
             while (all_calls_cursor.moveToNext()) {
                 AllCallsInformation all_calls_information = new AllCallsInformation();
-                // record_id is later used as a position in the adapter's list, so it must advance
-                // by exactly one per row added, in the same order as the list.
+                // record_id is later used as a position in the adapter's list, so it starts at 0
+                // on every read (onResume reads again) and advances by exactly one per row added,
+                // in the same order as the list.
                 all_calls_information.setRecord_id(record_id);
                 record_id++;
                 all_calls_information.setContact_number(all_calls_cursor.getString(0));
