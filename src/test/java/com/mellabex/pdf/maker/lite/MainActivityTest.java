@@ -62,8 +62,7 @@ public class MainActivityTest {
         for (int tile = 0; tile < 5; tile++) {
             // A new home screen each time: Android answers a second request at once while the
             // first is open.
-            MainActivity main = Screens.home();
-            Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), tile);
+            MainActivity main = Screens.tapTile(tile);
             // The system's permission dialog, not the screen, is started.
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
             ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -80,9 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void howToUseTileOpensTheGuideWithBackArrow() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 6);
-        HowToUseActivity guide = Screens.opened(main, HowToUseActivity.class);
+        HowToUseActivity guide = Screens.fromTile(6, HowToUseActivity.class);
 
         Toolbar toolbar = (Toolbar) guide.findViewById(R.id.toolbar);
         assertEquals("How to use", toolbar.getTitle());
@@ -99,8 +96,7 @@ public class MainActivityTest {
 
     @Test
     public void rateTileOpensTheStoreLink() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 7);
+        MainActivity main = Screens.tapTile(7);
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.mellabex.pdf.maker.lite"), rate.getData());

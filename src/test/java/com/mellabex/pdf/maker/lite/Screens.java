@@ -56,6 +56,22 @@ public class Screens {
         return main;
     }
 
+    /**
+     * Starts the home screen and taps one of its tiles.
+     */
+    public static MainActivity tapTile(int tile) throws Exception {
+        MainActivity main = home();
+        tap((RecyclerView) main.findViewById(R.id.rv_main), tile);
+        return main;
+    }
+
+    /**
+     * Taps the tile on a new home screen and starts the screen that it opens.
+     */
+    public static <T extends Activity> T fromTile(int tile, Class<T> screen) throws Exception {
+        return opened(tapTile(tile), screen);
+    }
+
     public static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.mellabex.pdf.maker.lite.MainActivity;
 import com.mellabex.pdf.maker.lite.R;
 import com.mellabex.pdf.maker.lite.Screens;
 
@@ -32,9 +31,7 @@ public class AllFilesTest {
     File folder = new File(Environment.getExternalStorageDirectory(), "PDFLite");
 
     private AllFilesActivity open() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 5);
-        return Screens.opened(main, AllFilesActivity.class);
+        return Screens.fromTile(5, AllFilesActivity.class);
     }
 
     private static File fileOfRow(RecyclerView list, int position) {

@@ -56,12 +56,6 @@ public class CallLogsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static MainActivity homeWithTileTapped() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 2);
-        return main;
-    }
-
     private static void assertPdfHoldsBothCalls(File pdf) throws Exception {
         // The six columns are narrow: words break across lines, so spaces are left out.
         String text = Screens.text(pdf).replaceAll("\\s", "");
@@ -72,7 +66,7 @@ public class CallLogsTest {
     @Test
     public void selectedCallsAreWrittenToPdf() throws Exception {
         seed();
-        CallLogsActivity screen = Screens.opened(homeWithTileTapped(), CallLogsActivity.class);
+        CallLogsActivity screen = Screens.fromTile(2, CallLogsActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.all_calls_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         // Newest first; a number saved as no contact reads "Unsaved".
@@ -97,7 +91,7 @@ public class CallLogsTest {
     @Test
     public void callsAreWrittenAfterTheScreenWasLeftAndResumed() throws Exception {
         seed();
-        MainActivity main = homeWithTileTapped();
+        MainActivity main = Screens.tapTile(2);
         ActivityController<CallLogsActivity> controller = Robolectric.buildActivity(CallLogsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Screens.waitForLoading();
         controller.pause().stop().restart().start().resume();
@@ -111,7 +105,7 @@ public class CallLogsTest {
 
     @Test
     public void emptyLogAndEmptySelection() throws Exception {
-        CallLogsActivity screen = Screens.opened(homeWithTileTapped(), CallLogsActivity.class);
+        CallLogsActivity screen = Screens.fromTile(2, CallLogsActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no_call_logs).getVisibility());
         shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
         assertEquals("Please select at least one item.", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mellabex.pdf.maker.lite.MainActivity;
 import com.mellabex.pdf.maker.lite.R;
 import com.mellabex.pdf.maker.lite.Screens;
 
@@ -51,9 +50,7 @@ public class ContactsTest {
     }
 
     private ContactsActivity open() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 0);
-        return Screens.opened(main, ContactsActivity.class);
+        return Screens.fromTile(0, ContactsActivity.class);
     }
 
     @Test

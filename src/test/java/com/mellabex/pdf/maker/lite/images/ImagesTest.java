@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
-import com.mellabex.pdf.maker.lite.MainActivity;
 import com.mellabex.pdf.maker.lite.R;
 import com.mellabex.pdf.maker.lite.Screens;
 
@@ -54,9 +53,7 @@ public class ImagesTest {
     }
 
     private ImagesActivity open() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 3);
-        return Screens.opened(main, ImagesActivity.class);
+        return Screens.fromTile(3, ImagesActivity.class);
     }
 
     @Test

@@ -13,10 +13,8 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.mellabex.pdf.maker.lite.MainActivity;
 import com.mellabex.pdf.maker.lite.R;
 import com.mellabex.pdf.maker.lite.Screens;
 
@@ -87,9 +85,7 @@ public class MobileSpecificationsTest {
     }
 
     private MobileSpecificationsActivity open() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 4);
-        return Screens.opened(main, MobileSpecificationsActivity.class);
+        return Screens.fromTile(4, MobileSpecificationsActivity.class);
     }
 
     private static String text(MobileSpecificationsActivity screen, int id) {

@@ -14,7 +14,6 @@ import com.itextpdf.text.pdf.parser.ImageRenderInfo;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
-import com.mellabex.pdf.maker.lite.MainActivity;
 import com.mellabex.pdf.maker.lite.R;
 import com.mellabex.pdf.maker.lite.Screens;
 
@@ -56,9 +55,7 @@ public class SMSTest {
     }
 
     private SMSActivity open() throws Exception {
-        MainActivity main = Screens.home();
-        Screens.tap((RecyclerView) main.findViewById(R.id.rv_main), 1);
-        return Screens.opened(main, SMSActivity.class);
+        return Screens.fromTile(1, SMSActivity.class);
     }
 
     /**
