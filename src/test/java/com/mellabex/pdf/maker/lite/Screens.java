@@ -3,6 +3,8 @@ package com.mellabex.pdf.maker.lite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -15,12 +17,14 @@ import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +114,18 @@ public class Screens {
         shadowOf(getMainLooper()).idle();
         waitForLoading();
         return new File(Environment.getExternalStorageDirectory(), "PDFLite/" + name + ".pdf");
+    }
+
+    /**
+     * Saves under a name whose folder does not exist, so the file cannot be written: the screen
+     * says so, posts no notification and stays open for another name.
+     */
+    public static void saveFails(Activity activity) throws Exception {
+        assertFalse(save(activity, "no_folder/name").exists());
+        assertEquals("Your file could not be created.", ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertFalse(activity.isFinishing());
     }
 
     /**

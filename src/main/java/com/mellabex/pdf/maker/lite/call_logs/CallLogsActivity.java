@@ -321,7 +321,7 @@ public class CallLogsActivity extends AppCompatActivity {
 
     /**
      * Writes every selected log into the PDF at file, one table per log, reporting progress after
-     * each one. The activity finishes once the file is done, so the single all_call_logs_doc
+     * each one. The activity finishes once the file is written, so the single all_call_logs_doc
      * instance is opened and closed only once per screen.
      */
     class CreatePdfAsyncTask extends AsyncTask<Void, Double, Void> {
@@ -329,6 +329,10 @@ public class CallLogsActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
         double progress;
         double total_logs = 0;
+        /**
+         * Set once the whole file has been written; a write that fails leaves it false.
+         */
+        boolean file_written = false;
 
 
         @Override
@@ -346,6 +350,7 @@ public class CallLogsActivity extends AppCompatActivity {
             // Failures are logged and not rethrown, so onPostExecute runs either way.
             try {
                 writeLogsOnPdf();
+                file_written = true;
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "FileNotFoundException ");
             } catch (DocumentException e) {
@@ -366,8 +371,13 @@ public class CallLogsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs even if writing failed, since doInBackground only logs its exceptions.
             progressDialog.cancel();
+            // A file that could not be written is not announced, and the screen stays open so
+            // that another name can be tried.
+            if (!file_written) {
+                Toast.makeText(CallLogsActivity.this, "Your file could not be created.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Commons.sendNotification(CallLogsActivity.this, file);
             Toast.makeText(CallLogsActivity.this,"Your file has been created successfully.",Toast.LENGTH_LONG).show();
             Commons.playNotificationSound(CallLogsActivity.this);

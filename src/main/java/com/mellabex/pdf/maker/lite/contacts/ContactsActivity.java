@@ -78,7 +78,7 @@ public class ContactsActivity extends AppCompatActivity {
     String root;
     /**
      * Every PDF task in this activity writes into this one document; onPostExecute finishes the
-     * activity after one run.
+     * activity once a file has been written.
      */
     Document contact_doc = new Document(PageSize.A4);
     private AdView adView;
@@ -355,6 +355,10 @@ public class ContactsActivity extends AppCompatActivity {
          */
         double total_contacts = 0;
         double progress;
+        /**
+         * Set once the whole file has been written; a write that fails leaves it false.
+         */
+        boolean file_written = false;
 
         @Override
         protected void onPreExecute() {
@@ -370,6 +374,7 @@ public class ContactsActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 writeContactsOnPdfBook();
+                file_written = true;
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "FileNotFoundException: " + e);
             } catch (DocumentException e) {
@@ -391,6 +396,12 @@ public class ContactsActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.cancel();
+            // A file that could not be written is not announced, and the screen stays open so
+            // that another name can be tried.
+            if (!file_written) {
+                Toast.makeText(ContactsActivity.this, "Your file could not be created.", Toast.LENGTH_LONG).show();
+                return;
+            }
             // file is the full path built in the Save dialog.
             Commons.sendNotification(ContactsActivity.this, file);
             Toast.makeText(ContactsActivity.this, "Your file has been created successfully.", Toast.LENGTH_LONG).show();

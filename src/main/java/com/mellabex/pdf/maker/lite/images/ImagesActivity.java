@@ -183,6 +183,10 @@ public class ImagesActivity extends AppCompatActivity {
 
         ProgressDialog progressDialog;
         double total_images = 0;
+        /**
+         * Set once the whole file has been written; a write that fails leaves it false.
+         */
+        boolean file_written = false;
 
         @Override
         protected void onPreExecute() {
@@ -197,6 +201,7 @@ public class ImagesActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 writeImagesOnPdf();
+                file_written = true;
             } catch (IOException e) {
                 Log.e(TAG, "IOException: " + e);
             } catch (DocumentException e) {
@@ -215,6 +220,12 @@ public class ImagesActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.cancel();
+            // A file that could not be written is not announced, and the screen stays open so
+            // that another name can be tried.
+            if (!file_written) {
+                Toast.makeText(ImagesActivity.this, "Your file could not be created.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Commons.sendNotification(ImagesActivity.this, file);
             Toast.makeText(ImagesActivity.this, "Your file has been created successfully.", Toast.LENGTH_LONG).show();
             Commons.playNotificationSound(ImagesActivity.this);

@@ -347,6 +347,10 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
     private class CreatePdfAsyncTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog;
+        /**
+         * Set once the whole file has been written; a write that fails leaves it false.
+         */
+        boolean file_written = false;
 
         @Override
         protected void onPreExecute() {
@@ -364,6 +368,7 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 writeSpecsInBackground();
+                file_written = true;
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "FileNotFoundException: " + e);
             } catch (DocumentException e) {
@@ -378,6 +383,11 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
             // This runs on the UI thread after doInBackground returns, even when the write was
             // caught and only logged.
             progressDialog.cancel();
+            // A file that could not be written is not announced.
+            if (!file_written) {
+                Toast.makeText(MobileSpecificationsActivity.this, "Your file could not be created.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Commons.sendNotification(MobileSpecificationsActivity.this, file);
             Commons.playNotificationSound(MobileSpecificationsActivity.this);

@@ -62,8 +62,8 @@ public class SMSActivity extends AppCompatActivity {
     String file, root, file_name;
     boolean check = false;
     /**
-     * One Document for the activity. The activity finishes after the PDF task, so it is opened and
-     * closed once.
+     * One Document for the activity. The activity finishes once the PDF task has written its file,
+     * so it is opened and closed once.
      */
     Document sms_thread_doc = new Document(PageSize.A4);
     String[] projection = new String[]{"type", "date", "address", "body"};
@@ -477,6 +477,10 @@ public class SMSActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
         double total_threads = 0;
         double progress;
+        /**
+         * Set once the whole file has been written; a write that fails leaves it false.
+         */
+        boolean file_written = false;
 
         @Override
         protected void onPreExecute() {
@@ -492,6 +496,7 @@ public class SMSActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 writeThreadsOnPdf();
+                file_written = true;
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "FileNotFoundException ");
             } catch (DocumentException e) {
@@ -512,6 +517,12 @@ public class SMSActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.cancel();
+            // A file that could not be written is not announced, and the screen stays open so
+            // that another name can be tried.
+            if (!file_written) {
+                Toast.makeText(SMSActivity.this, "Your file could not be created.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // The notification is given the full path built in the save dialog.
             Commons.sendNotification(SMSActivity.this, file);

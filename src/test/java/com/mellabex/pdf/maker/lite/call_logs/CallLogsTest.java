@@ -104,6 +104,15 @@ public class CallLogsTest {
     }
 
     @Test
+    public void fileThatCannotBeWrittenIsNotAnnounced() throws Exception {
+        seed();
+        CallLogsActivity screen = Screens.fromTile(2, CallLogsActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.action_select_all);
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        Screens.saveFails(screen);
+    }
+
+    @Test
     public void emptyLogAndEmptySelection() throws Exception {
         CallLogsActivity screen = Screens.fromTile(2, CallLogsActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no_call_logs).getVisibility());

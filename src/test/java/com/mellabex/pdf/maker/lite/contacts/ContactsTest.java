@@ -108,6 +108,19 @@ public class ContactsTest {
     }
 
     @Test
+    public void fileThatCannotBeWrittenIsNotAnnouncedAndAnotherNameWorks() throws Exception {
+        contact("Alice Smith", "555-0101", null);
+        ContactsActivity screen = open();
+        Screens.tap((RecyclerView) screen.findViewById(R.id.contacts_recyclerview), 0);
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        Screens.saveFails(screen);
+
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        assertTrue(Screens.text(Screens.save(screen, "team")).contains("Alice Smith"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void emptyPhoneSaysSo() throws Exception {
         ContactsActivity screen = open();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.contacts_recyclerview)).getAdapter().getItemCount());

@@ -102,6 +102,15 @@ public class ImagesTest {
     }
 
     @Test
+    public void fileThatCannotBeWrittenIsNotAnnounced() throws Exception {
+        image("ic_images", 1);
+        ImagesActivity screen = open();
+        shadowOf(screen).clickMenuItem(R.id.action_select_all);
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        Screens.saveFails(screen);
+    }
+
+    @Test
     public void noImagesSaysSo() throws Exception {
         assertEquals(View.VISIBLE, open().findViewById(R.id.txt_no_images).getVisibility());
     }

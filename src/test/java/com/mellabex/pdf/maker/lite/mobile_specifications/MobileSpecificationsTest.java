@@ -151,4 +151,11 @@ public class MobileSpecificationsTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
     }
+
+    @Test
+    public void fileThatCannotBeWrittenIsNotNoticed() throws Exception {
+        MobileSpecificationsActivity screen = open();
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        Screens.saveFails(screen);
+    }
 }

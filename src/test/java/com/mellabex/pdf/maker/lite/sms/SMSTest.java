@@ -118,6 +118,15 @@ public class SMSTest {
     }
 
     @Test
+    public void fileThatCannotBeWrittenIsNotAnnounced() throws Exception {
+        message("inbox", 1, "555-0101", 1000000000000L, "Hello");
+        SMSActivity screen = open();
+        shadowOf(screen).clickMenuItem(R.id.action_select_all);
+        shadowOf(screen).clickMenuItem(R.id.action_create_pdf);
+        Screens.saveFails(screen);
+    }
+
+    @Test
     public void tapTogglesAndEmptySelection() throws Exception {
         message("inbox", 1, "555-0101", 1000000000000L, "Hello");
         SMSActivity screen = open();
