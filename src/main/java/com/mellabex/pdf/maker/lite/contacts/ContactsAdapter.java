@@ -170,11 +170,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     public void select_all_contacts()
     {
-        // Cleared first so repeated taps do not add duplicates. Only the rows currently shown,
-        // possibly filtered, are selected.
-        selected_contacts_list.clear();
+        // Rows already checked are in the selection list, so they are skipped: repeated taps add
+        // no duplicates and a checked row that the filter hides stays selected. Of the rest, only
+        // the rows currently shown, possibly filtered, are selected.
         for (int i=0; i<contact_information_list.size(); i++)
         {
+            if (contact_information_list.get(i).isChecked())
+                continue;
             contact_information_list.get(i).setChecked(true);
             notifyDataSetChanged();
 
@@ -190,10 +192,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     public void deselect_all_contacts()
     {
-        // Unchecks the shown rows, then empties the whole selection list.
-        for (int i=0; i<contact_information_list.size(); i++)
+        // Unchecks every row, shown or hidden by the filter, then empties the whole selection list.
+        for (int i=0; i<arraylist.size(); i++)
         {
-            contact_information_list.get(i).setChecked(false);
+            arraylist.get(i).setChecked(false);
         }
         selected_contacts_list.clear();
         notifyDataSetChanged();

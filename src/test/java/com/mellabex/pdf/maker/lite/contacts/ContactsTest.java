@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import phone.PhoneProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,19 @@ public class ContactsTest {
         search.setQuery("", false);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Alice, checked and then hidden by the filter, stays selected through select all, and
+        // deselect all unchecks her too.
+        Screens.tap(list, 0);
+        search.setQuery("BOB", false);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.action_select_all);
+        assertEquals(2, screen.contacts_adapter.selected_contacts_list.size());
+        shadowOf(screen).clickMenuItem(R.id.action_select_all);
+        search.setQuery("", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, screen.contacts_adapter.selected_contacts_list.size());
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox_select_contact)).isChecked());
     }
 
     @Test
