@@ -216,9 +216,9 @@ public class SMSActivity extends AppCompatActivity {
                     inbox_cursor.moveToFirst();
                     String temp_message_body = inbox_cursor.getString(inbox_last_message_body_index);
                     // The thread snippet is compared with the body of the first inbox row of this
-                    // thread. If they match, name and time come from the inbox row. Otherwise they
-                    // come from the first sent row.
-                    if (thread_snippet.equals(temp_message_body)) {
+                    // thread. If they match, or the thread has no sent row, name and time come from
+                    // the inbox row. Otherwise they come from the first sent row.
+                    if (thread_snippet.equals(temp_message_body) || outbox_cursor == null || outbox_cursor.getCount() == 0) {
                         //from inbox
                         temp_contact_number = inbox_cursor.getString(sender_number_column_index);
                         date_time = inbox_cursor.getString(message_time_column_index);     //timestamp of message
@@ -240,7 +240,6 @@ public class SMSActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        inbox_cursor.close();
                     } else {
                         //from outbox
                         if (outbox_cursor != null && outbox_cursor.getCount() > 0) {
@@ -263,8 +262,6 @@ public class SMSActivity extends AppCompatActivity {
                                     }
                                 }
                             }
-
-                            outbox_cursor.close();
                         }
                     }
 
@@ -289,8 +286,14 @@ public class SMSActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        outbox_cursor.close();
                     }
+                }
+                // Both cursors of the thread are closed here, whichever of them was read.
+                if (inbox_cursor != null) {
+                    inbox_cursor.close();
+                }
+                if (outbox_cursor != null) {
+                    outbox_cursor.close();
                 }
                 SMSInformation smsInformation = new SMSInformation();
                 // The thread id from the provider must parse as an int.

@@ -3,6 +3,7 @@ package com.mellabex.pdf.maker.lite.sms;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -20,12 +21,15 @@ import com.mellabex.pdf.maker.lite.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import phone.PhoneProvider;
@@ -52,6 +56,35 @@ public class SMSTest {
         row.put("date", date);
         row.put("body", body);
         context.getContentResolver().insert(Uri.parse("content://sms/" + box), row);
+    }
+
+    /**
+     * The phone stand-in, keeping each cursor that it hands out so that a test can see it closed.
+     */
+    public static class KeepingCursors extends PhoneProvider {
+
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /**
+     * Thread 1 with Alice, a saved contact, received and sent; thread 2, older, from an unsaved
+     * number.
+     */
+    private void twoThreads() {
+        ContentValues alice = new ContentValues();
+        alice.put("display_name", "Alice Smith");
+        alice.put("data1", "555-0101");
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, alice);
+        message("inbox", 1, "555-0101", 1000000000000L, "Are you coming");
+        message("sent", 1, "555-0101", 1000000060000L, "On my way");
+        message("inbox", 2, "555-0303", 900000000000L, "Who is this");
     }
 
     private SMSActivity open() throws Exception {
@@ -84,13 +117,7 @@ public class SMSTest {
 
     @Test
     public void selectedThreadsAreWrittenToPdf() throws Exception {
-        ContentValues alice = new ContentValues();
-        alice.put("display_name", "Alice Smith");
-        alice.put("data1", "555-0101");
-        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, alice);
-        message("inbox", 1, "555-0101", 1000000000000L, "Are you coming");
-        message("sent", 1, "555-0101", 1000000060000L, "On my way");
-        message("inbox", 2, "555-0303", 900000000000L, "Who is this");
+        twoThreads();
         SMSActivity screen = open();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.sms_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -115,6 +142,30 @@ public class SMSTest {
         // Received messages stand on the left, sent ones on the right.
         assertTrue(starts.toString(), starts.get("Are you coming") < starts.get("On my way"));
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * A thread whose latest message, a draft, is neither received nor sent takes its name from
+     * its received message, not from the thread before it; every cursor read is closed.
+     */
+    @Test
+    public void threadWithNoSentMessageIsNamedFromItsInbox() throws Exception {
+        KeepingCursors phone = Robolectric.setupContentProvider(KeepingCursors.class, "com.android.contacts;sms;call_log;media");
+        twoThreads();
+        ContentValues draft = new ContentValues();
+        draft.put("type", 3);
+        draft.put("thread_id", 2);
+        draft.put("date", 900000060000L);
+        draft.put("body", "Not sent yet");
+        context.getContentResolver().insert(Uri.parse("content://sms"), draft);
+
+        RecyclerView list = (RecyclerView) open().findViewById(R.id.sms_recycler_view);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("555-0303", ((TextView) second.findViewById(R.id.txt_thread_name)).getText().toString());
+        assertEquals("Not sent yet", ((TextView) second.findViewById(R.id.txt_snippet)).getText().toString());
+        for (Cursor cursor : phone.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
