@@ -225,6 +225,9 @@ public class CallLogsActivity extends AppCompatActivity {
             }
             all_calls_cursor.close();
         } else {
+            if (all_calls_cursor != null) {
+                all_calls_cursor.close();
+            }
             // Null, not an empty list, signals "no logs". onResume checks for null to show the
             // empty-state text instead of starting the loader.
             list_all_calls_data = null;

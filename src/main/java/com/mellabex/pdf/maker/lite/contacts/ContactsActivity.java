@@ -303,6 +303,7 @@ public class ContactsActivity extends AppCompatActivity {
                 contacts_list.add(contactInformation);
 
             }
+            cursor.close();
         }
         return contacts_list;
     }
@@ -461,7 +462,7 @@ public class ContactsActivity extends AppCompatActivity {
                     Image c_image = Image.getInstance(c_picture);
                     pdfPCell.setImage(c_image);
                     pdfPCell.setBorder(Rectangle.NO_BORDER);
-                    pdfPCell.setHorizontalAlignment(Element.ALIGN_TOP);
+                    pdfPCell.setVerticalAlignment(Element.ALIGN_TOP);
                     pdfPTable.addCell(pdfPCell);
                 } catch (BadElementException e) {
                     Log.e(TAG, "CHECKPOINT: BadElementException: " + e);

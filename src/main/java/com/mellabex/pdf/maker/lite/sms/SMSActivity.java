@@ -163,8 +163,8 @@ public class SMSActivity extends AppCompatActivity {
                         sender_number_column_index = inbox_cursor.getColumnIndex("address");
                         message_time_column_index = inbox_cursor.getColumnIndex("date");
                         inbox_last_message_body_index = inbox_cursor.getColumnIndex("body");
-                        inbox_cursor.close();
                     }
+                    inbox_cursor.close();
                 }
 
                 //outbox indexes
@@ -176,11 +176,11 @@ public class SMSActivity extends AppCompatActivity {
                         receiver_number_column_index = sentbox_cursor.getColumnIndex("address");
                         message_sent_time_column_index = sentbox_cursor.getColumnIndex("date");
                         sent_box_last_message_body_index = sentbox_cursor.getColumnIndex("body");
-                        sentbox_cursor.close();
                     }
+                    sentbox_cursor.close();
                 }
-                thread_cursor.close();
             }
+            thread_cursor.close();
         }
     }
 
@@ -319,12 +319,13 @@ public class SMSActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         int current_date = calendar.get(Calendar.DATE);
         int current_month = calendar.get(Calendar.MONTH) + 1;
+        int current_year = calendar.get(Calendar.YEAR) % 100;
 
         String[] string_array = meaning_ful_date_time.toString().split(",");
         int month_in_raw = Integer.parseInt(string_array[0]);
         int date_in_raw = Integer.parseInt(string_array[1]);
         // today's messages show the time only, older ones show date/month
-        if (date_in_raw == current_date && month_in_raw == current_month) {
+        if (date_in_raw == current_date && month_in_raw == current_month && Integer.parseInt(string_array[2]) == current_year) {
             // Same day shows only the time part, e.g. "9:05 PM".
             meaning_ful_date_time = string_array[3];
         } else {
@@ -615,6 +616,9 @@ public class SMSActivity extends AppCompatActivity {
                     // the next.
                     sms_thread_doc.add(new LineSeparator(2f, 100, BaseColor.DARK_GRAY, Element.ALIGN_CENTER, -1));
                     sms_thread_doc.add(new Chunk("\n"));
+                }
+                if (messages_cursor != null) {
+                    messages_cursor.close();
                 }
 
                 // Published for every selected thread, including empty ones, so the percentage
