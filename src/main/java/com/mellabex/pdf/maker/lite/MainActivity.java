@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerAdapt
             // A failed load only calls through to super, so the visibility of ad_layout stays
             // unchanged.
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
@@ -250,12 +250,12 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerAdapt
                         String[] PERMISSIONS = {Manifest.permission.READ_SMS};
                         requestPermissions(PERMISSIONS, PERMISSION_REQUEST_READ_SMS);
                     } else {
-                        Intent contact_intent = new Intent(MainActivity.this, SMSActivity.class);
-                        startActivity(contact_intent);
+                        Intent sms_intent = new Intent(MainActivity.this, SMSActivity.class);
+                        startActivity(sms_intent);
                     }
                 } else {
-                    Intent contact_intent = new Intent(MainActivity.this, SMSActivity.class);
-                    startActivity(contact_intent);
+                    Intent sms_intent = new Intent(MainActivity.this, SMSActivity.class);
+                    startActivity(sms_intent);
                 }
                 break;
             case 2:
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerAdapt
                         String[] PERMISSION = {Manifest.permission.READ_CALL_LOG};
                         requestPermissions(PERMISSION, PERMISSION_REQUEST_READ_CALL_LOGS);
                     } else {
-                        Intent contact_intent = new Intent(MainActivity.this, CallLogsActivity.class);
-                        startActivity(contact_intent);
+                        Intent call_logs_intent = new Intent(MainActivity.this, CallLogsActivity.class);
+                        startActivity(call_logs_intent);
                     }
                 } else {
-                    Intent contact_intent = new Intent(MainActivity.this, CallLogsActivity.class);
-                    startActivity(contact_intent);
+                    Intent call_logs_intent = new Intent(MainActivity.this, CallLogsActivity.class);
+                    startActivity(call_logs_intent);
                 }
                 break;
             case 3:

@@ -34,7 +34,7 @@ public class AllCallsAdapter extends RecyclerView.Adapter<AllCallsAdapter.AllCal
     Context context;
     LayoutInflater inflater;
     AllCallsInformation all_call_information;
-    AllCallsInformationViewHolder contactsViewHolder;
+    AllCallsInformationViewHolder all_calls_view_holder;
 
 
     public AllCallsAdapter(Context context, List<AllCallsInformation> all_calls_information_list) {
@@ -96,8 +96,8 @@ public class AllCallsAdapter extends RecyclerView.Adapter<AllCallsAdapter.AllCal
     public AllCallsInformationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_call_logs, parent, false);
-        contactsViewHolder = new AllCallsInformationViewHolder(view);
-        return contactsViewHolder;
+        all_calls_view_holder = new AllCallsInformationViewHolder(view);
+        return all_calls_view_holder;
     }
 
     @Override

@@ -18,15 +18,15 @@ import java.util.Locale;
 
 /**
  * Holds three lists. contact_information_list is the shown rows and is changed by filter.
- * arraylist is the full snapshot used to refill it. selected_contacts_list holds copies in tap
- * order and feeds the PDF.
+ * all_contacts_list is the full snapshot used to refill it. selected_contacts_list holds copies in
+ * tap order and feeds the PDF.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactsViewHolder>{
 
     LayoutInflater inflater;
     List<ContactInformation> contact_information_list;
     ContactInformation contact_information;
-    private ArrayList<ContactInformation> arraylist;
+    private ArrayList<ContactInformation> all_contacts_list;
     Context context;
     List<ContactInformation> selected_contacts_list = new ArrayList<>();
     ContactInformation selected_contact;
@@ -38,10 +38,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         // object.
         contact_information_list = contactHolders;
         this.context = context;
-        this.arraylist = new ArrayList<>();
+        this.all_contacts_list = new ArrayList<>();
         // The snapshot shares its row objects with the shown list, so checked flags made while
         // filtered remain when the filter is cleared.
-        this.arraylist.addAll(contact_information_list);
+        this.all_contacts_list.addAll(contact_information_list);
     }
 
     @Override
@@ -153,15 +153,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         charText = charText.toLowerCase(Locale.getDefault());
         contact_information_list.clear();
         if (charText.length() == 0) {
-            contact_information_list.addAll(arraylist);
+            contact_information_list.addAll(all_contacts_list);
         }
         else
         {
-            for (ContactInformation wp : arraylist)
+            for (ContactInformation contact : all_contacts_list)
             {
-                if (wp.getContact_name().toLowerCase(Locale.getDefault()).contains(charText))
+                if (contact.getContact_name().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    contact_information_list.add(wp);
+                    contact_information_list.add(contact);
                 }
             }
         }
@@ -193,9 +193,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     public void deselect_all_contacts()
     {
         // Unchecks every row, shown or hidden by the filter, then empties the whole selection list.
-        for (int i=0; i<arraylist.size(); i++)
+        for (int i=0; i<all_contacts_list.size(); i++)
         {
-            arraylist.get(i).setChecked(false);
+            all_contacts_list.get(i).setChecked(false);
         }
         selected_contacts_list.clear();
         notifyDataSetChanged();

@@ -137,8 +137,8 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
@@ -290,9 +290,9 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
         if (!pdf_creation_directory.exists()) {
             // mkdir creates only the last path level, so this relies on the external storage root
             // already existing.
-            boolean file_created = pdf_creation_directory.mkdir();
+            boolean directory_created = pdf_creation_directory.mkdir();
 
-            if (file_created) {
+            if (directory_created) {
                 Log.e(TAG, "Directory created successfully.");
             } else {
                 Log.e(TAG, "Directory is not created.");
