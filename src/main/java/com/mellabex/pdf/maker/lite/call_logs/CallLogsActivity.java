@@ -63,7 +63,7 @@ public class CallLogsActivity extends AppCompatActivity {
     AllCallsAdapter all_calls_adapter;
     RecyclerView all_calls_recycler_view;
     int record_id = 0;
-    boolean check = false;
+    boolean all_selected = false;
     List<AllCallsInformation> temp_list;
 
     TextView txt_no_call_logs;
@@ -260,14 +260,14 @@ public class CallLogsActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please select at least one item.", Toast.LENGTH_LONG).show();
             }
         } else if (item.getItemId() == R.id.action_select_all && all_calls_adapter != null) {
-            // check remembers the last select-all action so the same menu item toggles between
-            // selecting and clearing all rows.
-            if (check) {
+            // all_selected remembers the last select-all action so the same menu item toggles
+            // between selecting and clearing all rows.
+            if (all_selected) {
                 all_calls_adapter.deselectAllCallLogs();
-                check = false;
+                all_selected = false;
             } else {
                 all_calls_adapter.selectAllCallLogs();
-                check = true;
+                all_selected = true;
             }
         }
         return true;
@@ -309,13 +309,13 @@ public class CallLogsActivity extends AppCompatActivity {
         // The folder is created on the main thread before the task starts, so the FileOutputStream
         // opened in the background finds its parent directory. mkdir creates only the last path
         // level.
-        generate_pdf_book();
+        create_pdf_directory();
         CreatePdfAsyncTask createPdfAsyncTask = new CreatePdfAsyncTask();
         createPdfAsyncTask.execute();
     }
 
     // Makes sure the output directory exists
-    private void generate_pdf_book() {
+    private void create_pdf_directory() {
         final File pdf_creation_directory = new File(root);
         if (!pdf_creation_directory.exists()) {
             pdf_creation_directory.mkdir();

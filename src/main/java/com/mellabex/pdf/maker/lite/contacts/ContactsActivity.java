@@ -72,7 +72,7 @@ public class ContactsActivity extends AppCompatActivity {
      * A flag for the "select all" menu item: true means the next tap selects everything, false
      * means it deselects. Tapping single rows never changes it.
      */
-    boolean check = true;
+    boolean select_all_next = true;
     String file_name;
     String file;
     String root;
@@ -173,12 +173,12 @@ public class ContactsActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please select at least one contact.", Toast.LENGTH_LONG).show();
         } else if (item.getItemId() == R.id.action_select_all) {
             // This alternates on every tap, whatever the rows currently show.
-            if (check) {
+            if (select_all_next) {
                 contacts_adapter.select_all_contacts();
-                check = false;
+                select_all_next = false;
             } else {
                 contacts_adapter.deselect_all_contacts();
-                check = true;
+                select_all_next = true;
             }
 
         }
@@ -188,7 +188,7 @@ public class ContactsActivity extends AppCompatActivity {
     /**
      * mkdir creates only the last path element, the PDFLite folder under external storage.
      */
-    private void generate_pdf_book() {
+    private void create_pdf_directory() {
         File pdf_creation_directory = new File(root);
         if (!pdf_creation_directory.exists()) {
             pdf_creation_directory.mkdir();
@@ -214,7 +214,7 @@ public class ContactsActivity extends AppCompatActivity {
                 // storage>/PDFLite/team.pdf and an empty entry gives ".pdf".
                 file_name = editText.getText().toString() + ".pdf";
                 file = Environment.getExternalStorageDirectory().toString() + "/PDFLite/" + file_name;
-                // root must be set before writeBookInBackground, because generate_pdf_book reads
+                // root must be set before writeBookInBackground, because create_pdf_directory reads
                 // it to create the folder.
                 root = Environment.getExternalStorageDirectory().toString() + "/PDFLite/";
 
@@ -234,7 +234,7 @@ public class ContactsActivity extends AppCompatActivity {
     private void writeBookInBackground() {
         // The folder is created on the UI thread before the task starts, so the FileOutputStream
         // opened in the background has its parent directory.
-        generate_pdf_book();
+        create_pdf_directory();
         CreatePdfAsyncTask createPdfAsyncTask = new CreatePdfAsyncTask();
         createPdfAsyncTask.execute();
     }

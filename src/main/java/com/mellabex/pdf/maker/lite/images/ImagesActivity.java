@@ -42,7 +42,7 @@ public class ImagesActivity extends AppCompatActivity {
     RecyclerView images_recycler_view;
     TextView txt_no_images;
     ImagesAdapter images_adapter;
-    boolean check = false;
+    boolean all_selected = false;
     String file, file_name, root;
     /**
      * One Document for the activity. The activity finishes after the PDF task, so it is opened and
@@ -136,12 +136,12 @@ public class ImagesActivity extends AppCompatActivity {
             }
         } else if (item.getItemId() == R.id.action_select_all && images_adapter != null) {
             // The same menu item alternates between selecting and clearing all images.
-            if (check) {
+            if (all_selected) {
                 images_adapter.deselectAllImages();
-                check = false;
+                all_selected = false;
             } else {
                 images_adapter.selectAllImages();
-                check = true;
+                all_selected = true;
             }
         }
         return true;

@@ -273,7 +273,7 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
     private void writeBookInBackground() {
 
         // Creating the directory for document.
-        generate_pdf_book();
+        create_pdf_directory();
 
         /*
         *  Calling this async task for writing the file.
@@ -282,7 +282,7 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
         createPdfAsyncTask.execute();
     }
 
-    private void generate_pdf_book() {
+    private void create_pdf_directory() {
 
         // Create directory in external storage.
         File pdf_creation_directory = new File(root);

@@ -60,7 +60,7 @@ public class SMSActivity extends AppCompatActivity {
     String TAG = "SMSFragment";
     SMSAdapter sms_adapter;
     String file, root, file_name;
-    boolean check = false;
+    boolean all_selected = false;
     /**
      * One Document for the activity. The activity finishes once the PDF task has written its file,
      * so it is opened and closed once.
@@ -378,12 +378,12 @@ public class SMSActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please select at least one thread.", Toast.LENGTH_LONG).show();
             }
         } else if (item.getItemId() == R.id.action_select_all && sms_adapter != null) {
-            if (check) {
+            if (all_selected) {
                 sms_adapter.deselectAllThreads();
-                check = false;
+                all_selected = false;
             } else {
                 sms_adapter.selectAllThreads();
-                check = true;
+                all_selected = true;
             }
 
         }
@@ -427,7 +427,7 @@ public class SMSActivity extends AppCompatActivity {
      * Only the last level of the path is created by mkdir. The folder must exist before
      * FileOutputStream opens the file, otherwise the task logs FileNotFoundException.
      */
-    private void generate_pdf_book() {
+    private void create_pdf_directory() {
         File pdf_creation_directory = new File(root);
         if (!pdf_creation_directory.exists()) {
             pdf_creation_directory.mkdir();
@@ -437,7 +437,7 @@ public class SMSActivity extends AppCompatActivity {
     }
 
     private void writeBookInBackground() {
-        generate_pdf_book();
+        create_pdf_directory();
         CreatePdfAsyncTask createPdfAsyncTask = new CreatePdfAsyncTask();
         createPdfAsyncTask.execute();
     }
