@@ -588,9 +588,8 @@ public class CallLogsActivity extends AppCompatActivity {
      */
     private Bitmap getBitmapFromPhotoId(int photo_id) {
         Bitmap contact_image;
-        Uri numberUri = ContactsContract.Data.CONTENT_URI;
         Cursor cursor = getContentResolver().query(
-                numberUri,
+                ContactsContract.Data.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO},
                 ContactsContract.Data._ID + "=?",
                 new String[]{Integer.toString(photo_id)}, null);

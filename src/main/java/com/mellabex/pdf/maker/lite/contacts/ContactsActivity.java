@@ -389,7 +389,7 @@ public class ContactsActivity extends AppCompatActivity {
             super.onProgressUpdate(values);
             // total_contacts is set before the first publishProgress, so this never divides by the
             // initial 0.
-            progress = ((double) values[0] / total_contacts) * 100;
+            progress = (values[0] / total_contacts) * 100;
             progressDialog.setMessage("Creating file: " + (int) progress + "%");
         }
 

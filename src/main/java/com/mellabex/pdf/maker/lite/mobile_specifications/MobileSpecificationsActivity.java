@@ -167,8 +167,8 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
                 // necessarily id 0. It throws if the camera is busy or permission is missing, and
                 // the catch turns that into "Not found".
                 Camera cam = Camera.open();
-                android.hardware.Camera.Parameters p = cam.getParameters();
-                android.hardware.Camera.Size pictureSize = p.getPictureSize();
+                Camera.Parameters p = cam.getParameters();
+                Camera.Size pictureSize = p.getPictureSize();
                 cam.release();
                 // Worked example: a 4160x3120 picture size gives 12979200 pixels; divided by
                 // 1024000 that is 12.675, which rounds to "13 MP".
@@ -192,14 +192,14 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
         String cam_val = "";
         int mp = -1;
         try {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            Camera.CameraInfo info = new Camera.CameraInfo();
             // The front camera is looked up by the fixed id 1. On a device with a single camera
             // this throws, which gives "Not found". If id 1 faces back, the label reads "-1 MP".
             Camera.getCameraInfo(1, info);
-            if (android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT == info.facing) {
+            if (Camera.CameraInfo.CAMERA_FACING_FRONT == info.facing) {
                 Camera cam = Camera.open(1);
-                android.hardware.Camera.Parameters p = cam.getParameters();
-                android.hardware.Camera.Size pictureSize = p.getPictureSize();
+                Camera.Parameters p = cam.getParameters();
+                Camera.Size pictureSize = p.getPictureSize();
                 // The camera is released right after reading its parameters so it is not held
                 // while the activity stays open.
                 cam.release();
@@ -278,7 +278,7 @@ public class MobileSpecificationsActivity extends AppCompatActivity {
         /*
         *  Calling this async task for writing the file.
         */
-        MobileSpecificationsActivity.CreatePdfAsyncTask createPdfAsyncTask = new MobileSpecificationsActivity.CreatePdfAsyncTask();
+        CreatePdfAsyncTask createPdfAsyncTask = new CreatePdfAsyncTask();
         createPdfAsyncTask.execute();
     }
 
