@@ -32,11 +32,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     ContactInformation selected_contact;
     ContactsViewHolder contactsViewHolder;
 
-    public ContactsAdapter(Context context, List<ContactInformation> contactHolders) {
+    public ContactsAdapter(Context context, List<ContactInformation> contact_information_list) {
         inflater = LayoutInflater.from(context);
         // The caller's list is kept rather than copied, so filter clears and refills that same
         // object.
-        contact_information_list = contactHolders;
+        this.contact_information_list = contact_information_list;
         this.context = context;
         this.all_contacts_list = new ArrayList<>();
         // The snapshot shares its row objects with the shown list, so checked flags made while

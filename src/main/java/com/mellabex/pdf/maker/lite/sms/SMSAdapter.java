@@ -35,10 +35,10 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder>{
      */
     ArrayList<Integer> list_of_thread_ids_to_print = new ArrayList<>();
 
-    public SMSAdapter(Context context, List<SMSInformation> smsHolders){
+    public SMSAdapter(Context context, List<SMSInformation> all_threads_list){
         inflater = LayoutInflater.from(context);
         // The caller's list is kept as is, so checking a row also changes the caller's objects.
-        this.all_threads_list = smsHolders;
+        this.all_threads_list = all_threads_list;
         this.context = context;
 
     }
